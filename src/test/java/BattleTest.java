@@ -192,4 +192,23 @@ public class BattleTest {
         assertEquals(8, ally.deathFrame);
         assertEquals(0xa03030, pixel(frame(), ally.posX - 8, ally.posY - 7));
     }
+
+    @Test
+    public void fireKillsTheEnemyUnderTheAimAndItsDeathFramesRun() {
+        BattleCanvas canvas = game.canvas;
+        place(game.enemies[1], 110, 110, 0);
+        place(game.enemies[2], 20, 110, 0);
+        place(enemy, canvas.aimX - 10, canvas.aimY + 5, 0);
+        canvas.keyPressed(canvas.getKeyCode(BattleCanvas.FIRE));
+        assertTrue(enemy.alive);
+        canvas.keyPressed(canvas.getKeyCode(BattleCanvas.LEFT));
+        canvas.keyPressed(canvas.getKeyCode(BattleCanvas.LEFT));
+        canvas.keyPressed(canvas.getKeyCode(BattleCanvas.FIRE));
+        assertFalse(enemy.alive);
+        for (int i = 0; i < 20; i++) {
+            frame();
+        }
+        assertEquals(8, enemy.deathFrame);
+        assertTrue(game.enemies[1].alive && game.enemies[2].alive);
+    }
 }
