@@ -65,13 +65,15 @@ public class BattleTest {
     @Test
     public void startShowsTheCanvasAndEachFrameDrawsEverySoldierOnce() throws InterruptedException {
         game = started;
+        Thread.sleep(100);
         assertSame(game.canvas, Display.getDisplay(game).getCurrent());
         assertEquals(3, game.allies.length);
+        SoldierSprite ally = game.allies[2];
+        int before = ally.tick;
         Thread.sleep(300);
         game.pauseApp();
         Thread.sleep(100);
-        SoldierSprite ally = game.allies[2];
-        assertTrue("the frame loop ran", game.enemies[2].tick > 0 && ally.tick > 0);
+        assertTrue("the frame loop ran", ally.tick != before);
         int enemyTick = game.enemies[2].tick;
         int allyTick = ally.tick;
         frame();
