@@ -221,7 +221,6 @@ final class SoldierSprite {
                     } else {
                         frameBase = 22;
                     }
-                    mirrored = true;
                     rowOffset = 4;
                     break;
 
@@ -233,6 +232,7 @@ final class SoldierSprite {
                     } else {
                         frameBase = 22;
                     }
+                    mirrored = true;
                     rowOffset = 4;
                     break;
 
@@ -488,7 +488,7 @@ final class SoldierSprite {
             tick = 0;
         }
         // Within ±10 px of the enemy the ally faces front. Beyond that, the side image is used,
-        // rotated 180° when the enemy is to the right.
+        // mirrored when the enemy is to the right.
         if(posX - enemyX > 10) {
             action = 1;
         } else if(posX - enemyX < -10) {
@@ -533,7 +533,7 @@ final class SoldierSprite {
                 return;
 
             case 3:
-                directGraphics.drawImage(game.alliedSideImage, posX, posY, 16 + 1, 180);
+                directGraphics.drawImage(game.alliedSideImage, posX, posY, 16 + 1, 8192);
                 break;
         }
     }

@@ -163,23 +163,28 @@ public class BattleTest {
     }
 
     @Test
-    public void allyFacesTheEnemyAndTurnsWhenItIsToTheRight() {
+    public void allyFacesTheEnemyAndIsMirroredWhenItIsToTheRight() {
         Image side = Image.createImage(8, 20);
         Graphics graphics = side.getGraphics();
         graphics.setColor(0xff0000);
         graphics.fillRect(0, 0, 8, 10);
         graphics.setColor(0x0000ff);
         graphics.fillRect(0, 10, 8, 10);
+        graphics.setColor(0x00ff00);
+        graphics.fillRect(0, 0, 1, 20);
         game.alliedSideImage = side;
         SoldierSprite ally = game.allies[1];
         SoldierSprite faced = game.enemies[1];
         place(faced, ally.posX, 60, 0);
         assertEquals(0x4060d0, pixel(frame(), ally.posX - 5, ally.posY + 2));
         place(faced, ally.posX - 30, 60, 0);
-        assertEquals(0xff0000, pixel(frame(), ally.posX, ally.posY + 2));
-        place(faced, ally.posX + 30, 60, 0);
         Image screen = frame();
-        assertEquals(0x0000ff, pixel(screen, ally.posX, ally.posY + 2));
+        assertEquals(0xff0000, pixel(screen, ally.posX, ally.posY + 2));
+        assertEquals(0x00ff00, pixel(screen, ally.posX - 4, ally.posY + 2));
+        place(faced, ally.posX + 30, 60, 0);
+        screen = frame();
+        assertEquals(0xff0000, pixel(screen, ally.posX, ally.posY + 2));
+        assertNotEquals(0x00ff00, pixel(screen, ally.posX - 4, ally.posY + 2));
         assertEquals(0, pixel(screen, ally.posX - 5, ally.posY + 2));
     }
 

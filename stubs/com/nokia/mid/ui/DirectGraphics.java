@@ -8,6 +8,6 @@ public interface DirectGraphics {
 
     int FLIP_HORIZONTAL = 0x2000;
 
-    /** manipulation is FLIP_HORIZONTAL or a counter-clockwise turn in degrees (90, 180). */
+    /** manipulation is FLIP_HORIZONTAL or a counter-clockwise turn in degrees (90). */
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }

@@ -23,8 +23,6 @@ public class DirectUtils {
                 return Sprite.TRANS_MIRROR;
             case 90:
                 return Sprite.TRANS_ROT270;
-            case 180:
-                return Sprite.TRANS_ROT180;
             default:
                 return Sprite.TRANS_NONE;
         }
