@@ -435,7 +435,7 @@ final class SoldierSprite {
             if(animCounter > 20) {
                 animCounter = 0;
             }
-            System.out.println((new StringBuffer()).append("enemy firing: x-").append(posX).append(" y-").append(posY).toString());
+            System.out.println("enemy firing: x-" + posX + " y-" + posY);
             if(posX < 0 || posY < 0) {
                 // An enemy at a negative coordinate gets 14 bullets back, which holds fire for 8
                 // more decrements, roughly 100 frames.
@@ -459,7 +459,7 @@ final class SoldierSprite {
                 }
                 int totalHealth = 0;
                 for(int x = 0; x < game.allies.length; x++) {
-                    System.out.println((new StringBuffer()).append("al").append(x).append(game.allies[x].health).toString());
+                    System.out.println("al" + x + game.allies[x].health);
                     totalHealth += game.allies[x].health;
                 }
                 // Allies only lose health while above 0, so the sum reaches exactly 0 only when
