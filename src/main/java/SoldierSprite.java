@@ -397,11 +397,10 @@ final class SoldierSprite {
                     graphics.drawImage(game.soldierFrames[frameBase + 1], posX, posY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else if(tick % 3 == 0) {
-                // Transform 8192 is DirectGraphics.FLIP_HORIZONTAL. Left-facing frames are reused
-                // for right-facing moves.
-                directGraphics.drawImage(game.soldierFrames[frameBase], posX, posY, Graphics.HCENTER | Graphics.BOTTOM, 8192);
+                // Left-facing frames are reused for right-facing moves.
+                directGraphics.drawImage(game.soldierFrames[frameBase], posX, posY, Graphics.HCENTER | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
             } else {
-                directGraphics.drawImage(game.soldierFrames[frameBase + 1], posX, posY, Graphics.HCENTER | Graphics.BOTTOM, 8192);
+                directGraphics.drawImage(game.soldierFrames[frameBase + 1], posX, posY, Graphics.HCENTER | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
             }
             mirrored = false;
         }
@@ -427,9 +426,9 @@ final class SoldierSprite {
             // animCounter cycles 0..20. Values 0-10 show the alternate icon and 11-20 the main
             // one, drawn top-centred 28 px above the feet.
             if(animCounter > 10) {
-                graphics.drawImage(BATTLE_ON_THE_RIVER_KWAI_N40.firingIcon(game), posX + 1, posY - 28, 16 + 1);
+                graphics.drawImage(BATTLE_ON_THE_RIVER_KWAI_N40.firingIcon(game), posX + 1, posY - 28, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawImage(BATTLE_ON_THE_RIVER_KWAI_N40.firingIconAlt(game), posX + 1, posY - 28, 16 + 1);
+                graphics.drawImage(BATTLE_ON_THE_RIVER_KWAI_N40.firingIconAlt(game), posX + 1, posY - 28, Graphics.TOP | Graphics.HCENTER);
             }
             animCounter++;
             if(animCounter > 20) {
@@ -473,7 +472,7 @@ final class SoldierSprite {
         // White with the small bold system font is restored, so later text drawn with this
         // Graphics is unaffected by the colour changes above.
         graphics.setColor(0xffffff);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     }
 
     private void drawAllied(Graphics graphics, int enemyX) {
@@ -522,18 +521,18 @@ final class SoldierSprite {
         }
         switch(action) {
             case 2:
-                graphics.drawImage(game.alliedFrontImage, posX, posY, 16 + 1);
+                graphics.drawImage(game.alliedFrontImage, posX, posY, Graphics.TOP | Graphics.HCENTER);
                 break;
 
             case 1:
-                graphics.drawImage(game.alliedSideImage, posX, posY, 16 + 1);
+                graphics.drawImage(game.alliedSideImage, posX, posY, Graphics.TOP | Graphics.HCENTER);
                 break;
 
             default:
                 return;
 
             case 3:
-                directGraphics.drawImage(game.alliedSideImage, posX, posY, 16 + 1, 8192);
+                directGraphics.drawImage(game.alliedSideImage, posX, posY, Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
                 break;
         }
     }
